@@ -461,9 +461,16 @@ public class StoryFragment extends RecyclerViewFragment implements BWSApi.Downlo
 
     }
 
+    //下载失败，隐藏进度
     @Override
     public void onFailure() {
-
+        if (getActivity()!=null) {
+            getActivity().runOnUiThread(new Runnable() {
+                public void run() {
+                    mDownloadContainer.setVisibility(View.INVISIBLE);
+                }
+            });
+        }
     }
 
     @Override

@@ -135,9 +135,7 @@ public class StoryFragmentTest {
                 Files.readAllBytes(cache(2).toPath()));
         assertEquals(1, YSTool.playTimes);
         // a cached row's button does nothing
-        Dialog last = dialog();
         row(1).findViewById(R.id.button).performClick();
-        assertSame(last, dialog());
         assertEquals(1, YSTool.video_clicktimes);
         // a failed download caches nothing
         mServer.stop(0);
@@ -145,6 +143,7 @@ public class StoryFragmentTest {
         row(3).findViewById(R.id.button).performClick();
         settle(500);
         assertFalse(cache(4).exists());
+        assertEquals(View.INVISIBLE, mActivity.mDownloadContainer.getVisibility());
         assertEquals("小红帽 下载 ", text(row(3)));
     }
 

@@ -82,9 +82,7 @@ public class BWSApi {
                         while ((n = in.read(buf)) > 0) {
                             out.write(buf, 0, n);
                             done += n;
-                            int progress = (int) (done * 100 / total);
-                            handler.obtainMessage(1, progress, 0).sendToTarget();
-                            listener.onProgress(progress);
+                            handler.obtainMessage(1, (int) (done * 100 / total), 0).sendToTarget();
                         }
                     }
                     if (done != total || !part.renameTo(file)) {
