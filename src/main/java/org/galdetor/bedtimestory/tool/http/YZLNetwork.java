@@ -18,10 +18,8 @@ public class YZLNetwork {
             @Override
             public void run() {
                 String body;
-                try {
-                    try (Scanner in = new Scanner(new URL(url).openStream(), "UTF-8")) {
-                        body = in.useDelimiter("\\A").next();
-                    }
+                try (Scanner in = new Scanner(new URL(url).openStream(), "UTF-8")) {
+                    body = in.useDelimiter("\\A").next();
                 } catch (IOException e) {
                     callback.onFailure(e);
                     return;
