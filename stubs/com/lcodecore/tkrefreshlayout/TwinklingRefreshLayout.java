@@ -1,4 +1,4 @@
-// Stand-in for the refresh-layout library's TwinklingRefreshLayout: loads more once its list is scrolled to the end.
+// Stand-in for the refresh-layout library's TwinklingRefreshLayout: loads more at its list's end.
 package com.lcodecore.tkrefreshlayout;
 
 import android.content.Context;

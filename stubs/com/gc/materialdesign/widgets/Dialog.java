@@ -1,4 +1,4 @@
-// Stand-in for the material-design library's Dialog: title, message, an accept button and an optional cancel button.
+// Stand-in for the material-design library's Dialog: title, message, accept and optional cancel buttons.
 package com.gc.materialdesign.widgets;
 
 import android.content.Context;

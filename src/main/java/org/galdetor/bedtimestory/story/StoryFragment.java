@@ -249,8 +249,8 @@ public class StoryFragment extends RecyclerViewFragment implements BWSApi.Downlo
                                 YSTool.setVideoCanOpen(story);
                                 YSTool.setPlayTimes(YSTool.playTimes);
 
-                                // Only the most recent download is remembered. A second download
-                                // replaces it before the first completes.
+                                // Only the most recent download is remembered. The ring's cover
+                                // takes taps until it ends.
                                 downloadStory = story;
                                 mDownloadContainer.setVisibility(View.VISIBLE);
                                 mDownloadProgress.setProgress(0);

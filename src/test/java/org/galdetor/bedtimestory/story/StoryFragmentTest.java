@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -128,6 +129,12 @@ public class StoryFragmentTest {
         row(1).findViewById(R.id.button).performClick();
         dialog().getButtonAccept().performClick();
         assertEquals(View.VISIBLE, mActivity.mDownloadContainer.getVisibility());
+        // the ring's cover takes the tap: no click counts
+        int[] at = new int[2];
+        row(3).findViewById(R.id.button).getLocationInWindow(at);
+        for (int action : new int[] {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {
+            mActivity.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, at[0], at[1], 0));
+        }
         waitFor(() -> text(row(1)).contains("已缓存"));
         assertEquals(View.INVISIBLE, mActivity.mDownloadContainer.getVisibility());
         assertEquals("100%", mActivity.mDownloadProgress.getText().toString());
