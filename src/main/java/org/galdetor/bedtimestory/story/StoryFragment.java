@@ -48,8 +48,7 @@ public class StoryFragment extends RecyclerViewFragment implements BWSApi.Downlo
     private InterstitialAd mInterstitialAd;
 
     public static RecyclerViewFragment newInstance() {
-        StoryFragment fragment = new StoryFragment();
-        return fragment;
+        return new StoryFragment();
     }
 
     @Override
@@ -134,10 +133,9 @@ public class StoryFragment extends RecyclerViewFragment implements BWSApi.Downlo
                 // is not opened. The next click plays.
                 if (YSTool.video_clicktimes % 2 == 0 && YSTool.video_clicktimes > 0) {
                     show = true;
-                    boolean flag = showInterstitial();
                     // If no ad was loaded, `show` is still true, so the count is not stepped and
                     // the video plays. The next click tries the ad again.
-                    if (flag) {
+                    if (showInterstitial()) {
                         YSTool.video_clicktimes ++;
                         YSTool.setVideoClickTimes(YSTool.video_clicktimes);
                         return;
@@ -176,7 +174,7 @@ public class StoryFragment extends RecyclerViewFragment implements BWSApi.Downlo
                             // rather than the Intent. isHistory false marks it as opened from this
                             // list.
                             ParamsManager.getInstance().isHistory = false;
-                            ParamsManager.getInstance().willPlayModel = (StoryModel) datas.get(position);
+                            ParamsManager.getInstance().willPlayModel = story;
                             Intent intent = new Intent(getContext(), VideoActivity.class);
                             StoryFragment.this.startActivity(intent);
                         }
@@ -196,7 +194,7 @@ public class StoryFragment extends RecyclerViewFragment implements BWSApi.Downlo
                     YSTool.setPlayTimes(YSTool.playTimes);
 
                     ParamsManager.getInstance().isHistory = false;
-                    ParamsManager.getInstance().willPlayModel = (StoryModel) datas.get(position);
+                    ParamsManager.getInstance().willPlayModel = story;
                     Intent intent = new Intent(getContext(), VideoActivity.class);
                     StoryFragment.this.startActivity(intent);
                 }
@@ -220,8 +218,7 @@ public class StoryFragment extends RecyclerViewFragment implements BWSApi.Downlo
                     // Same ad gating and counter rules as a play click.
                     if (YSTool.video_clicktimes % 2 == 0 && YSTool.video_clicktimes > 0) {
                         show = true;
-                        boolean flag = showInterstitial();
-                        if (flag) {
+                        if (showInterstitial()) {
                             YSTool.video_clicktimes ++;
                             YSTool.setVideoClickTimes(YSTool.video_clicktimes);
                             return;
@@ -262,8 +259,7 @@ public class StoryFragment extends RecyclerViewFragment implements BWSApi.Downlo
                                     public void handleMessage(Message msg) {
                                         switch (msg.what) {
                                             case 1:
-                                                int progress = msg.arg1;
-                                                mDownloadProgress.setProgress(progress);
+                                                mDownloadProgress.setProgress(msg.arg1);
                                                 break;
                                             case 2:
                                                 break;
@@ -303,8 +299,7 @@ public class StoryFragment extends RecyclerViewFragment implements BWSApi.Downlo
                             public void handleMessage(Message msg) {
                                 switch (msg.what) {
                                     case 1:
-                                        int progress = msg.arg1;
-                                        mDownloadProgress.setProgress(progress);
+                                        mDownloadProgress.setProgress(msg.arg1);
                                         break;
                                     case 2:
                                         break;
