@@ -349,19 +349,19 @@ public class StoryFragment extends RecyclerViewFragment implements BWSApi.Downlo
 
                         @Override
                         public void run() {
-                            List jList = (List) responseData;
+                            List stories = (List) responseData;
 
                             mRefreshLayout.finishLoadmore();
 
                             // An empty page turns auto load-more off for the rest of this
                             // fragment's life.
-                            if (jList.size() == 0) {
+                            if (stories.size() == 0) {
                                 Toast.makeText(getActivity(), "没有更多数据", Toast.LENGTH_SHORT).show();
                                 mRefreshLayout.setEnableLoadmore(false);
                             } else {
                                 //计算是否已经缓存
-                                caculateIsCached(jList);
-                                datas.addAll(jList);
+                                caculateIsCached(stories);
+                                datas.addAll(stories);
                                 mRefreshView.setVisibility(View.INVISIBLE);
                                 mAdapter.setItems(datas);
                             }
@@ -422,8 +422,8 @@ public class StoryFragment extends RecyclerViewFragment implements BWSApi.Downlo
     //计算当前所有story model是否缓存
     void caculateIsCached(List lst) {
         // Every element must be a StoryModel, or the loop throws ClassCastException.
-        for (StoryModel streamModel1 : (List<StoryModel>)lst) {
-            streamModel1.setIsCached(VideoManager.getInstance().isCached(streamModel1));
+        for (StoryModel story : (List<StoryModel>)lst) {
+            story.setIsCached(VideoManager.getInstance().isCached(story));
         }
     }
 
@@ -543,13 +543,13 @@ public class StoryFragment extends RecyclerViewFragment implements BWSApi.Downlo
      */
     private boolean showInterstitial() {
         // Show the ad if it's ready.
-        boolean flag = false;
+        boolean shown = false;
         if (mInterstitialAd != null && mInterstitialAd.isLoaded()) {
             mInterstitialAd.show();
-            flag = true;
+            shown = true;
         }
 
-        return flag;
+        return shown;
     }
 
 }
