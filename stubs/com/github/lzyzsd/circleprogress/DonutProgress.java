@@ -2,6 +2,7 @@
 package com.github.lzyzsd.circleprogress;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.util.AttributeSet;
 import android.widget.TextView;
 
@@ -9,7 +10,7 @@ public class DonutProgress extends TextView {
 
     public DonutProgress(Context context, AttributeSet attrs) {
         super(context, attrs);
-        setTextColor(0xFFFFFFFF);
+        setTextColor(Color.WHITE);
     }
 
     public void setProgress(int progress) {

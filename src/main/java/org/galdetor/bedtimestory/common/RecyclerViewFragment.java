@@ -36,7 +36,8 @@ public class RecyclerViewFragment extends Fragment {
         mRefreshView = new ProgressBar(getActivity());
         FrameLayout view = new FrameLayout(getActivity());
         view.addView(mRefreshLayout);
-        view.addView(mRefreshView, new FrameLayout.LayoutParams(-2, -2, Gravity.CENTER));
+        view.addView(mRefreshView, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,
+                ViewGroup.LayoutParams.WRAP_CONTENT, Gravity.CENTER));
         onCreateViewLazy(savedInstanceState);
         return view;
     }

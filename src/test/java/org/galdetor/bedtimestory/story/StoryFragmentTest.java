@@ -156,7 +156,7 @@ public class StoryFragmentTest {
 
     @Test
     public void ratingUnlocksEveryStoryForGood() throws Exception {
-        mApp.getSharedPreferences("ystool", 0).edit().putInt("playTimes", 3).putBoolean("opened_4", true).commit();
+        mApp.getSharedPreferences("ystool", Context.MODE_PRIVATE).edit().putInt("playTimes", 3).putBoolean("opened_4", true).commit();
         wifi();
         start();
         row(1).performClick();
